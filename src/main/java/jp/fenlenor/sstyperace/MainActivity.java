@@ -284,7 +284,7 @@ boolean tenmetsu=true;
     			 }else if(in==1){
     				 //ランキング
     				 if(isChampion==true){
-    					 Intent intent = new Intent(getApplicationContext(), BestLap.class);
+    					 Intent intent = new Intent(getApplicationContext(), StartingGrid.class);
 
     			    		// Only entries 0-2 are filled, matching numOfRacer=3. The remaining
     			    		// slots stay 0.

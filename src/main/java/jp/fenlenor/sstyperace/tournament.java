@@ -67,7 +67,7 @@ public class tournament extends Activity {
 		// 引数を受け取る
 		face = intent.getIntArrayExtra("member");
 		stage = intent.getIntExtra("stage", 0);
-		champion = intent.getBooleanExtra("chamipon", false);
+		champion = intent.getBooleanExtra("champion", false);
 		refresh = intent.getIntExtra("refresh", 100);
 		rate = intent.getFloatArrayExtra("rate");
 		odaiCar = intent.getBooleanExtra("odaiCar", false);
