@@ -12,7 +12,12 @@ public class NendAdView extends View {
 	public NendAdView(Context context, int spotId, String apiKey) {
 		super(context);
 		setBackgroundColor(Color.LTGRAY);
-		setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+	}
+
+	@Override
+	protected void onMeasure(int widthSpec, int heightSpec) {
+		setMeasuredDimension(MeasureSpec.getSize(widthSpec),
+				(int) (50 * getResources().getDisplayMetrics().density));
 	}
 
 	public void loadAd() {
