@@ -277,9 +277,9 @@ public class Classification extends Activity {
 				}
 				p.setTextAlign(Align.RIGHT);
 				String toDispTime = "";
-				// Times over one minute get a minute prefix: 83456 ms gives "1'23.456", while
+				// Times of a minute or more get a minute prefix: 83456 ms gives "1'23.456", while
 				// 45678 ms gives "45.678".
-				if (finishTime[i] > 60000)
+				if (finishTime[i] >= 60000)
 					toDispTime = String.format("%d'", finishTime[i] / 60000);
 				toDispTime += String.format("%1$02d.",
 						(finishTime[i] % 60000) / 1000);
@@ -330,8 +330,8 @@ public class Classification extends Activity {
 				canvas.drawBitmap(bmpNever, new Rect(0, 0,
 						bmpNever.getWidth(), bmpNever.getHeight()), new Rect(
 						canvas.getWidth() * 4 / 11, canvasHeight * 16 / 20, canvas.getWidth() * 10 / 11, canvasHeight * 18 / 20), p);
-				// Stores the shown index back to hint.ini.
-				writeHint(hintNum);
+				// Stores the next index to hint.ini, so the next loss shows the next hint.
+				writeHint((hintNum + 1) % bmpHint.length);
 			}
 
 			if (confirm) {
@@ -488,8 +488,7 @@ public class Classification extends Activity {
 		 * slot to -1 and rewrites the file.
 		 */
 		void readBest() {
-			try {
-				FileInputStream fis = openFileInput("best.ini");
+			try (FileInputStream fis = openFileInput("best.ini")) {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(fis));
 				for (int i = 0; i < 18; i++) {
@@ -588,8 +587,7 @@ public class Classification extends Activity {
 	 */
 	int readHint() {
 		int ret = 0;
-		try {
-			FileInputStream fis = openFileInput("hint.ini");
+		try (FileInputStream fis = openFileInput("hint.ini")) {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					fis));
 			ret = Integer.valueOf(reader.readLine());

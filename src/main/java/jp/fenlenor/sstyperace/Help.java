@@ -255,6 +255,8 @@ public class Help extends Activity {
 		}catch(Exception e){
 
 			initGameData();
+		}finally{
+			try{ if(fis != null) fis.close(); }catch(Exception e){}
 		}
 	}
 

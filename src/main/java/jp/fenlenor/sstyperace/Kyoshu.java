@@ -397,8 +397,8 @@ public class Kyoshu extends Activity {
 					Torisetsu.class);
 			intent.putExtra("levTemp", 35.3);
 			intent.putExtra("raceDist", 20000);
-			// This writes into the shared rate array, so races started afterwards also receive
-			// these four values.
+			// The manual gets its own rate array, so the player's rates stay for later races.
+			float[] rate = new float[4];
 			rate[0] = 0.0f;
 			rate[1] = 0.6f;
 			rate[2] = 1.0f;
@@ -659,8 +659,7 @@ public class Kyoshu extends Activity {
 	 */
 	void readGameData() {
 		String in;
-		try {
-			FileInputStream fis = openFileInput("kyoshubo.ini");
+		try (FileInputStream fis = openFileInput("kyoshubo.ini")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			for (int i = 0; i < 10; i++) {
 				in = br.readLine();

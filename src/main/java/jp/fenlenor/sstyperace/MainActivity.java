@@ -168,7 +168,7 @@ boolean tenmetsu=true;
     				}else{
     					//初心者のうちは点滅させる
     					if(flush==true){
-            				canvas.drawBitmap(bmpKyoshured,new Rect(0,0,bmpKyoshu.getWidth(),bmpKyoshu.getHeight()),
+            				canvas.drawBitmap(bmpKyoshured,new Rect(0,0,bmpKyoshured.getWidth(),bmpKyoshured.getHeight()),
             						new Rect(canvas.getWidth()*32/100,canvasY*75/100,
             								canvas.getWidth()*72/100,canvasY*80/100),paint);
     					}
@@ -213,7 +213,7 @@ boolean tenmetsu=true;
     							new Rect(canvas.getWidth()*67/100,canvasY*89/100,
     									canvas.getWidth()*94/100,canvasY*97/100),paint);
     					}else{
-   					canvas.drawBitmap(bmpChuto, new Rect(0,0,bmpChuto.getWidth(),bmpHelp.getHeight()),
+   					canvas.drawBitmap(bmpChuto, new Rect(0,0,bmpChuto.getWidth(),bmpChuto.getHeight()),
     							new Rect(canvas.getWidth()*67/100,canvasY*91/100,
     									canvas.getWidth()*94/100,canvasY*97/100),paint);
 
@@ -266,10 +266,11 @@ boolean tenmetsu=true;
 	       	bmpTournament.recycle();
 	       	bmpTournament=null;
 		}
-		// Each draw while still a beginner schedules one more flush toggle, which redraws and
-		// schedules again. This blinks the practice button every 500 ms until startPractice clears
-		// beginner.
+		// While still a beginner, each draw replaces the pending flush toggle with a new one, which
+		// redraws and schedules again. This blinks the practice button every 500 ms until
+		// startPractice clears beginner.
 		if(beginner==true){
+			handler.removeCallbacks(myTask);
 			handler.postDelayed(myTask,500);
 		}
     			}
@@ -465,8 +466,7 @@ boolean tenmetsu=true;
 		 String[] inIniData=new String[32];
 
 		 //ロードファイル
-    	try{
-    	    FileInputStream openFileInput = openFileInput("ini.ini");
+    	try(FileInputStream openFileInput = openFileInput("ini.ini")){
     	    BufferedReader br=new BufferedReader(new InputStreamReader(openFileInput));
     	    int i;
     	    // ini.ini holds 12 lines in the order writeIni emits them: four key rates, then
@@ -568,8 +568,7 @@ void initIni(){
 void readGameData(){
 
 	//ロードファイル
-	try{
-	    FileInputStream openFileInput = openFileInput("tournament.ini");
+	try(FileInputStream openFileInput = openFileInput("tournament.ini")){
 	    BufferedReader br=new BufferedReader(new InputStreamReader(openFileInput));
 	    int i;
 
@@ -584,8 +583,7 @@ void readGameData(){
 	    //設定ファイル読み込み失敗
 
     }
-	try{
-	    FileInputStream openFileInput = openFileInput("kyoshubo.ini");
+	try(FileInputStream openFileInput = openFileInput("kyoshubo.ini")){
 	    BufferedReader br=new BufferedReader(new InputStreamReader(openFileInput));
 
 

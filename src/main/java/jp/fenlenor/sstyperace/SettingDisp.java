@@ -797,8 +797,7 @@ public class SettingDisp extends Activity{
 	 */
 	int readHint(){
 		int i = 0;
-		try{
-			FileInputStream fis = openFileInput("hint.ini");
+		try(FileInputStream fis = openFileInput("hint.ini")){
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			String str = br.readLine();	
 			i = Integer.valueOf(str);

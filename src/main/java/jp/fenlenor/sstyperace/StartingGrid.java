@@ -72,11 +72,11 @@ public class StartingGrid extends Activity{
     public boolean onTouchEvent(MotionEvent event) {
     	if(event.getAction() == MotionEvent.ACTION_DOWN){
 			//ナビ あり
-			if(event.getX() > iv.getWidth()*75/100 && event.getX() < iv.canvasHeight*65/100 && event.getY() > iv.getWidth()*85/100  && event.getY() < iv.canvasHeight*75/100){
+			if(cannavi && event.getX() > iv.getWidth()*75/100 && event.getX() < iv.getWidth()*85/100 && event.getY() > iv.canvasHeight*65/100  && event.getY() < iv.canvasHeight*75/100){
 				navi = true;
 				iv.invalidate();
 			//ナビ なし
-			}else if(event.getX() > iv.getWidth()*75/100 && event.getX() < iv.canvasHeight*76/100 && event.getY() > iv.getWidth()*85/100  && event.getY() < iv.canvasHeight*85/100){
+			}else if(event.getX() > iv.getWidth()*75/100 && event.getX() < iv.getWidth()*85/100 && event.getY() > iv.canvasHeight*76/100  && event.getY() < iv.canvasHeight*85/100){
 				navi = false;
 				iv.invalidate();
 			//スタート

@@ -605,6 +605,7 @@ public class Torisetsu extends Activity{
                         carOrder.odaiKakoi = false;
                         carOrder.phaseLow = 0;
                         carOrder.PHInit = true;
+                        touch.sliding = 0;
                     }
                 } else if (e.getX() > surfaceView.getWidth() * 4 / 5 && e.getY() > surfaceView.getHeight() / 9 && e.getY() < surfaceView.animeTopPos) {
                     //skip
@@ -616,6 +617,7 @@ public class Torisetsu extends Activity{
                         carOrder.fingerTap = false;
                         carOrder.lineKakoi = false;
                         carOrder.PHInit = true;
+                        touch.sliding = 0;
                     }
                 } else if (e.getX() > surfaceView.getWidth() * 4 / 10 && e.getX() < surfaceView.getWidth() * 6 / 10 && e.getY() > surfaceView.getHeight() / 9 && e.getY() < surfaceView.animeTopPos) {
 
@@ -696,8 +698,8 @@ public class Torisetsu extends Activity{
         // other key is passed on.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             stopTimer();
-            backToTop();
             surfaceView.Repaint();
+            backToTop();
         }else if(keyCode!=KeyEvent.KEYCODE_MENU){
             handled=false;
         }
@@ -2435,6 +2437,7 @@ public class Torisetsu extends Activity{
             // = 0.2, which adds 0.2 to forward speed on a 50 ms tick. Only the lateral gap is
             // divided by 20 before it is taken from yDefLimit.
             sort(0);
+            SS[oder[numOfRacer-1][0]]=0;
             for(int i=0;i<numOfRacer-1;i++){
                 int selected=oder[i][0];
                 SS[selected]=0;

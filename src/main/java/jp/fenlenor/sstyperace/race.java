@@ -788,7 +788,7 @@ public class race extends Activity{
 								odaiBuf[19] = 186;
 							}
 							else if(odaiBuf[18] == 186){
-								if(++readingOdai[0] > 14) readingOdai[0] = 0;
+								if(++readingOdai[0] > 15) readingOdai[0] = 0;
 								odaiBuf[19] = odaiAiueo[readingOdai[0]][1];
 								readingOdai[1] = 2;
 							}
@@ -1287,13 +1287,13 @@ public class race extends Activity{
 				  			if(carV[i][1] * carV[j][1] <= 0){
 				  				carV[i][1] = carV[j][1] = 0;
 				  				if(carPos[i][1] > carPos[j][1]) carPos[i][1]+=2;
-				  				else carV[j][1]=-2;
+				  				else carPos[j][1]+=2;
 				  			}
 				  			else{
 				  				if( Math.abs(carV[i][1]) > Math.abs(carV[j][1]) )	carV[i][1] = carV[j][1];
 				  				else carV[j][1] = carV[i][1];
 				  				if(carPos[i][1] > carPos[j][1]) carPos[i][1]+=2;
-				  				else carV[j][1]=-2;
+				  				else carPos[j][1]+=2;
 				  			}
 				  			if(i == 0 || j == 0)	vib.vibrate(100);
 						}
@@ -1305,6 +1305,7 @@ public class race extends Activity{
 		
 		void SSdo(long deltaMs){
 			sort(0);
+			SS[oder[numOfRacer-1][0]] = 0.0f;
 			if (numOfRacer == 1 ) SS[0] = 0.0f;
 			else{
 				for( int i = 0 ; i < numOfRacer-1 ; i++ ){
@@ -1742,7 +1743,7 @@ public class race extends Activity{
 					int num;
 					boolean flg = false;
 					num = getPosition(carNum);
-					if( numOfRacer >= 3 && num < numOfRacer-3 ){
+					if( numOfRacer >= 3 && num < numOfRacer-2 ){
 						if( carPos[carNum][0]+xDefLimit*4 > carPos[oder[num+2][0]][0]){
 							flg = true;
 						}
@@ -1867,7 +1868,7 @@ public class race extends Activity{
 					if(delta<0 ){
 						if(++backOffCounter[carNum] < 2) {
 							backOff[carNum] = getPosition( carNum );
-							backOffEndtime[carNum] = System.currentTimeMillis() + (long)(delta/xDefLimit)*50;
+							backOffEndtime[carNum] = System.currentTimeMillis() + (long)(-delta/xDefLimit)*50;
 						}
 					}									
 				}
@@ -1877,7 +1878,7 @@ public class race extends Activity{
 					if(delta<0){
 						if(++backOffCounter[carNum] < 3) {
 							backOff[carNum] = getPosition( carNum );
-							backOffEndtime[carNum] = System.currentTimeMillis() + (long)(delta/xDefLimit)*100;
+							backOffEndtime[carNum] = System.currentTimeMillis() + (long)(-delta/xDefLimit)*100;
 						}
 					}
 				}
@@ -2448,7 +2449,7 @@ public class race extends Activity{
 	        		        				, paint);
             		   				 if(navi && !co.checker){
             		   					 	String toOut;
-           		   				 		if(co.carV[0][0] > co.carV[1][0]){
+           		   				 		if(co.carV[0][0] > co.carV[co.oder[j][1]][0]){
            		   				 			paint.setColor(Color.BLUE);
            		   				 			toOut = "のびてる";
            		   				 		}
@@ -2512,7 +2513,7 @@ public class race extends Activity{
 	        		        				, paint);
          		   				 if(navi && !co.checker){
          		   					String toOut;
-         		   				 	if(co.carV[0][0] < co.carV[1][0]){
+         		   				 	if(co.carV[0][0] < co.carV[co.oder[j][1]][0]){
          		   				 		paint.setColor(Color.BLUE);
          		   				 		toOut = "のびてる";
          		   				 	}
@@ -3144,6 +3145,7 @@ public class race extends Activity{
 			co.startJikoku += System.currentTimeMillis() - co.stopTime;
 			co.stopTime = 0;
     	}
+    	else if( !co.inPause )	co.stopTime = 0;
     	try{
     		if(mTimer==null){
     				timerTask = new MyTimerTask();

@@ -284,9 +284,8 @@ public class rensyu extends Activity
 	}
 	void readGameData()
 	{
-		try
+		try(FileInputStream fis = openFileInput("cleared.ini"))
 		{
-			FileInputStream fis = openFileInput("cleared.ini");
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			for(int i=0;i<12;i++)
 			{

@@ -500,9 +500,8 @@ public class tournament extends Activity {
 	 * file or unparsable line falls back to initGameData.
 	 */
 	void readGameData() {
-		try {
+		try (FileInputStream istr = openFileInput("tournament.ini")) {
 			// ファイルからデータを取得
-			FileInputStream istr = openFileInput("tournament.ini");
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					istr));
 			for (int i = 0; i < 12; i++) {

@@ -4,6 +4,7 @@ import static jp.fenlenor.sstyperace.Player.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -55,6 +56,10 @@ public class ClassificationTest {
 		Classification c = start(Classification.class, result(30000, 1, 0));
 		tap(c, 50, 80);
 		assertTrue(c.iv.showHint);
+		int shown = c.iv.hintNum;
+		c = start(Classification.class, result(30000, 1, 0));
+		tap(c, 50, 80);
+		assertNotEquals("the next loss shows another hint", shown, c.iv.hintNum);
 		tap(c, 60, 72);
 		assertEquals("-1", read("hint.ini").trim());
 		tap(c, 50, 50);

@@ -18,7 +18,7 @@ public class KyoshuTest {
 
 	/** The extras MainActivity's toStart.startPractice puts. */
 	static Intent fromTitle() {
-		return new Intent().putExtra("rate", new float[] { 0, 0.6f, 1, 1 }).putExtra("refresh", 60)
+		return new Intent().putExtra("rate", new float[] { 0.1f, 0.6f, 0.9f, 1 }).putExtra("refresh", 60)
 				.putExtra("cleared", new boolean[12]).putExtra("dataFile", new String[32]).putExtra("odaiCar", false)
 				.putExtra("sensitive", 50).putExtra("cannavi", true).putExtra("navi", true).putExtra("dakuten", false);
 	}
@@ -62,6 +62,7 @@ public class KyoshuTest {
 		assertEquals(StartingGrid.class.getName(), name(grid));
 		assertTrue(grid.getBooleanExtra("AT", false));
 		assertEquals(12, grid.getIntExtra("currentRace", 0));
+		assertEquals("the manual's rates are its own", 0.1f, grid.getFloatArrayExtra("rate")[0], 0);
 	}
 
 	@Test

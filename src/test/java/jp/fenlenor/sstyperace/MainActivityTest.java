@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,6 +62,15 @@ public class MainActivityTest {
 		Intent tournament = started(main);
 		assertEquals(tournament.class.getName(), tournament.getComponent().getClassName());
 		assertFalse(tournament.getBooleanExtra("champion", true));
+	}
+
+	@Test
+	public void beginnersPracticeButtonBlinksOnceAHalfSecondHoweverOftenDrawn() throws Exception {
+		write("ini.ini", INI.replace("false\nfalse\nfalse\nfalse\n", "false\nfalse\ntrue\nfalse\n"));
+		MainActivity main = title();
+		draw(main);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(main.flush);
 	}
 
 	@Test

@@ -20,16 +20,20 @@ public class RaceTest {
 
 	/** A gojuon race (its queue starts あいうえお) as StartingGrid starts it, rolled past the start line. */
 	static race race(int sensitive, boolean dakuten) {
-		race r = start(race.class, new Intent().putExtra("numOfRacer", 2).putExtra("rate", new float[] { 0, 0.6f, 1, 1 })
-				.putExtra("refresh", 60).putExtra("tekiFace", new int[] { 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0 })
-				.putExtra("level", new float[] { 5, 55, 0, 0, 0, 0, 0, 0, 0, 0, 0 }).putExtra("raceDist", 2)
-				.putExtra("title", 3).putExtra("odaiCar", false).putExtra("sensitive", sensitive)
-				.putExtra("navi", true).putExtra("aiueo", true).putExtra("AT", false).putExtra("dakuten", dakuten));
+		race r = start(race.class, grid(sensitive, dakuten));
 		r.stopTimer();
 		r.msv.surfaceCreated(r.msv.getHolder());
 		r.msv.Repaint();
 		while (r.co.beforStart) r.co.move(100);
 		return r;
+	}
+
+	static Intent grid(int sensitive, boolean dakuten) {
+		return new Intent().putExtra("numOfRacer", 2).putExtra("rate", new float[] { 0, 0.6f, 1, 1 })
+				.putExtra("refresh", 60).putExtra("tekiFace", new int[] { 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0 })
+				.putExtra("level", new float[] { 5, 55, 0, 0, 0, 0, 0, 0, 0, 0, 0 }).putExtra("raceDist", 2)
+				.putExtra("title", 3).putExtra("odaiCar", false).putExtra("sensitive", sensitive)
+				.putExtra("navi", true).putExtra("aiueo", true).putExtra("AT", false).putExtra("dakuten", dakuten);
 	}
 
 	/** Key 1-12 of the 3 x 4 kana keys, entered by a tap (1) or a flick left, up, right or down (2-5). */
@@ -88,6 +92,20 @@ public class RaceTest {
 
 		r = race(50, true);
 		assertTrue("with them, は then ゛ flicked right gives ぱ", typed(r, 141, 6, 1, 10, 4));
+	}
+
+	@Test
+	public void aPauseBeforeTheStartLeavesALaterPauseItsOwnLength() throws Exception {
+		race r = start(race.class, grid(50, false));
+		r.stopTimer();
+		r.resumeTimer();
+		while (r.co.beforStart) r.co.move(100);
+		Thread.sleep(300);
+		long started = r.co.startJikoku;
+		r.stopTimer();
+		r.resumeTimer();
+		r.stopTimer();
+		assertTrue(r.co.startJikoku - started < 100);
 	}
 
 	@Test
