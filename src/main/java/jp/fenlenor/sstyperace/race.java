@@ -1305,9 +1305,9 @@ public class race extends Activity{
 		
 		void SSdo(long deltaMs){
 			sort(0);
-			SS[oder[numOfRacer-1][0]] = 0.0f;
 			if (numOfRacer == 1 ) SS[0] = 0.0f;
 			else{
+				SS[oder[numOfRacer-1][0]] = 0.0f;
 				for( int i = 0 ; i < numOfRacer-1 ; i++ ){
 					int selected = oder[i][0];
 					SS[selected] = 0.0f;
