@@ -586,11 +586,11 @@ public class Kyoshu extends Activity {
 			}
 			if (pass[9]) {
 				// The pass[9] stamp goes in the top-right corner above the notebook.
-				Rect hankoRect = new Rect((int) (kyoshuboRect.right
+				Rect hankoRect = new Rect((kyoshuboRect.right
 						- kyoshuboSize.x / 40 - hankoSize.x),
-						(int) (kyoshuboPos.y - kyoshuboSize.y / 40 - hankoSize.y
-								* 8 / 10), (int) (kyoshuboRect.right
-								- kyoshuboSize.x / 40), (int) (kyoshuboPos.y - kyoshuboSize.y / 40));
+						(kyoshuboPos.y - kyoshuboSize.y / 40 - hankoSize.y
+								* 8 / 10), (kyoshuboRect.right
+								- kyoshuboSize.x / 40), (kyoshuboPos.y - kyoshuboSize.y / 40));
 				canvas.drawBitmap(bmpHanko, new Rect(0, 0, bmpHanko.getWidth(),
 						bmpHanko.getHeight()), hankoRect, paint);
 			}

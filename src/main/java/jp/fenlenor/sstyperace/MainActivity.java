@@ -332,7 +332,7 @@ boolean tenmetsu=true;
 							// These fixed tutorial settings are repeated in onTouchEvent, so the
 							// two copies should be changed together.
 							float[] rate=new float[4];
-					    		intent.putExtra("levTemp", (double)(35.3));
+					    		intent.putExtra("levTemp", 35.3);
 					    		intent.putExtra("raceDist",20000);
 
 					    rate[0]=(float)(0);
@@ -634,7 +634,7 @@ void readGameData(){
 			// The dialog occupies the right half of the screen. A tap below 90% of canvasY opens
 			// Help once the tutorial is seen, and otherwise keeps the dialog open. A tap between
 			// 80% and 90% replays the tutorial. Any other tap only closes the dialog.
-			if(e.getX()>iv.getWidth()/2 && e.getY()>((int)(iv.canvasY*9/10))){
+			if(e.getX()>iv.getWidth()/2 && e.getY()>(iv.canvasY*9/10)){
 				if(pass[9]==true){
 					Intent intent = new Intent(getApplicationContext(), Help.class);
 					startActivityForResult(intent, 0);
@@ -642,14 +642,14 @@ void readGameData(){
 					disping=true;
 				}
 				return handled;
-			}else if(e.getX()>iv.getWidth()/2 && e.getY()>((int)(iv.canvasY*8/10))){
+			}else if(e.getX()>iv.getWidth()/2 && e.getY()>(iv.canvasY*8/10)){
 				pass[9]=true;
 				writeIni();
 				 Intent intent = new Intent(getApplicationContext(), Torisetsu.class);
 
 
 					float[] rate=new float[4];
-			    		intent.putExtra("levTemp", (double)(35.3));
+			    		intent.putExtra("levTemp", 35.3);
 			    		intent.putExtra("raceDist",20000);
 
 			    rate[0]=(float)(0);
@@ -683,7 +683,7 @@ void readGameData(){
 							onStartDn(4);
 						}
 						return handled;
-					}else 	if(e.getX()>(iv.canvasX/4) && e.getX()<(int)(iv.canvasX*3/4)){
+					}else 	if(e.getX()>(iv.canvasX/4) && e.getX()<(iv.canvasX*3/4)){
 							onStartDn(i);
 							return handled;
 					}

@@ -371,13 +371,13 @@ public class Torisetsu extends Activity{
                     //####### car move from touch#########
                     if(machigai==false){
                         if(carOrder.headMode[0]==2) {
-                            carOrder.carV[0][1] += (float) (carOrder.level[0]) * 2;
+                            carOrder.carV[0][1] += carOrder.level[0] * 2;
                         }
                         else if(carOrder.headMode[0]==1) {
                             carOrder.carV[0][0] += carOrder.level[0];
                         }
                         else if(carOrder.headMode[0]==0) {
-                            carOrder.carV[0][1] -=(float)(carOrder.level[0])*4;
+                            carOrder.carV[0][1] -=carOrder.level[0]*4;
                         }
 
 
@@ -1211,7 +1211,7 @@ public class Torisetsu extends Activity{
                                 // width, as a share of ssRange. A 400-unit gap on 1080 px gives
                                 // add 1296, which is 180 units past that point, and a line of
                                 // 1080*180/1200 = 162 px.
-                                int lineDist=(int)((float)canvas.getWidth()-(float)canvas.getWidth()*(1-((float)carOrder.ssRange-(((float)add-(float)canvas.getWidth()*0.66f)/exchangeDimCoeff))/(float)carOrder.ssRange));
+                                int lineDist=(int)((float)canvas.getWidth()-(float)canvas.getWidth()*(1-(carOrder.ssRange-(((float)add-(float)canvas.getWidth()*0.66f)/exchangeDimCoeff))/carOrder.ssRange));
                                 if(add>getWidth()*2/3){
                                     //opponent ahead off screen
                                     if(carOrder.carPos[carOrder.oder[i1][1]][0]<carOrder.carPos[0][0]+carOrder.ssRange){
@@ -1461,14 +1461,14 @@ public class Torisetsu extends Activity{
 
                     canvas.drawBitmap(hatsugen
                             ,new Rect(0,0,hatsugen.getWidth(),hatsugen.getHeight())
-                            ,new Rect(0,0,(int)(canvas.getWidth()/10),(int)(canvas.getHeight()/10))
+                            ,new Rect(0,0,canvas.getWidth()/10,canvas.getHeight()/10)
                             ,paint);
 
                     if(carOrder.odaiKakoi==true){
                         paint.setStyle(Paint.Style.STROKE);
                         paint.setColor(0xffff0000);
                         paint.setStrokeWidth(10);
-                        canvas.drawRoundRect(new RectF(0,animeBottomPos,(int)canvas.getWidth(),keyTopPos),10,10,paint);
+                        canvas.drawRoundRect(new RectF(0,animeBottomPos,canvas.getWidth(),keyTopPos),10,10,paint);
 
                     }
                     boolean finger=carOrder.finger;
@@ -1507,14 +1507,14 @@ public class Torisetsu extends Activity{
                     canvas.drawText(toSayMessage,canvas.getWidth()/10,canvas.getHeight()/10,paint);
                     canvas.drawBitmap(bmpBack
                             ,new Rect(0,0,bmpBack.getWidth(),bmpBack.getHeight())
-                            ,new Rect(0,(int)(canvas.getHeight()/9),(int)(canvas.getWidth()/5),animeTopPos)
+                            ,new Rect(0,canvas.getHeight()/9,canvas.getWidth()/5,animeTopPos)
                             ,paint);
                     canvas.drawBitmap(bmpSkip,
                             new Rect(0,0,bmpSkip.getWidth(),bmpSkip.getHeight()),
-                            new Rect(canvas.getWidth()*4/5,(int)(canvas.getHeight()/9),canvas.getWidth(),animeTopPos),paint);
+                            new Rect(canvas.getWidth()*4/5,canvas.getHeight()/9,canvas.getWidth(),animeTopPos),paint);
                     canvas.drawBitmap(bmpTop,
                             new Rect(0,0,bmpTop.getWidth(),bmpTop.getHeight()),
-                            new Rect((int)(canvas.getWidth()*4/10),(int)(canvas.getHeight()/9),canvas.getWidth()*6/10,animeTopPos),paint);
+                            new Rect(canvas.getWidth()*4/10,canvas.getHeight()/9,canvas.getWidth()*6/10,animeTopPos),paint);
                 }
                 surfaceHolder.unlockCanvasAndPost(canvas);
             }catch(Exception ex){
@@ -1620,7 +1620,7 @@ public class Torisetsu extends Activity{
 
             // Car length on the track: 1000*0.2/3, about 66.7. Two cars closer than this along the
             // track and closer than yDefLimit across count as touching.
-            xDefLimit=((float)trackLimit)*carWidthRate/(float)3;
+            xDefLimit=trackLimit*carWidthRate/(float)3;
             yDefLimit=((float)300);
             alloverTime=0;
             int j;
@@ -1629,7 +1629,7 @@ public class Torisetsu extends Activity{
                 // first numOfRacer cars, here just the player.
                 rank[j]=-1;
                 SS[j]=0;
-                carPos[j][1]=(float)(trackLimit/2)+(1-j%2*2)*trackLimit*1/3+j*0.1f;
+                carPos[j][1]=trackLimit/2+(1-j%2*2)*trackLimit*1/3+j*0.1f;
                 carPos[j][0]=(-j*100-500+j*0.01f);
                 carV[j][1]=0;
                 carV[j][0]=(float)50;
@@ -1937,7 +1937,7 @@ public class Torisetsu extends Activity{
                     carPos[0][0]=(float)0;
                     carPos[0][1]=(float)500;
                     // The opponent starts half of ssRange ahead, in the same lane.
-                    carPos[1][0]=(float)(ssRange/2);
+                    carPos[1][0]=ssRange/2;
                     carPos[1][1]=(float)500;
                     carV[0][0]=(float)50;
                     carV[0][1]=(float)0;
@@ -1979,7 +1979,7 @@ public class Torisetsu extends Activity{
                     actionHigh=0;
                     carPos[0][0]=(float)0;
                     carPos[0][1]=(float)500;
-                    carPos[1][0]=(float)(ssRange/2);
+                    carPos[1][0]=ssRange/2;
                     carPos[1][1]=(float)500;
                     carV[0][0]=(float)50;
                     carV[0][1]=(float)0;
@@ -2035,7 +2035,7 @@ public class Torisetsu extends Activity{
                         fingerTap=false;
                         carPos[0][0]=(float)0;
                         carPos[0][1]=(float)500;
-                        carPos[1][0]=(float)(ssRange/2);
+                        carPos[1][0]=ssRange/2;
                         carPos[1][1]=(float)500;
                         carV[0][0]=(float)50;
                         carV[0][1]=(float)0;
@@ -2047,7 +2047,7 @@ public class Torisetsu extends Activity{
                 }else if(actionHigh==1){
                     actionHigh++;
                 }else if(actionHigh==2){
-                    if(carPos[1][0]-(float)xDefLimit*3/2<carPos[0][0]){
+                    if(carPos[1][0]-xDefLimit*3/2<carPos[0][0]){
                         actionHigh++;
                         interval=System.currentTimeMillis();
                     }
@@ -2081,7 +2081,7 @@ public class Torisetsu extends Activity{
                         }
                     }else if(phaseLow==1){
                         // The page ends once the player is 1.3 car lengths, about 87 units, ahead.
-                        if(carPos[1][0]+(float)xDefLimit*1.3f<carPos[0][0]){
+                        if(carPos[1][0]+xDefLimit*1.3f<carPos[0][0]){
                             phaseHigh++;
                             phaseLow=0;
                             PHInit=true;
@@ -2103,7 +2103,7 @@ public class Torisetsu extends Activity{
                     carPos[0][1]=(float)500;
                     // The opponent is 300 units ahead at the top edge while the player is
                     // mid-track, 500 across, which is beyond yDefLimit, so no slipstream builds.
-                    carPos[1][0]=(float)(ssRange/4);
+                    carPos[1][0]=ssRange/4;
                     carPos[1][1]=(float)0;
                     carV[0][0]=(float)50;
                     carV[0][1]=(float)0;
@@ -2159,7 +2159,7 @@ public class Torisetsu extends Activity{
                     interval=System.currentTimeMillis();
                     carPos[0][0]=(float)0;
                     carPos[0][1]=(float)500;
-                    carPos[1][0]=(float)(ssRange/4);
+                    carPos[1][0]=ssRange/4;
                     carPos[1][1]=(float)0;
                     carV[0][0]=(float)50;
                     // The player moves up toward the opponent's lane. The page ends within 1.2 car
@@ -2169,7 +2169,7 @@ public class Torisetsu extends Activity{
                     carV[1][1]=(float)0;
                 }
                 if(phaseLow==0){
-                    if(carPos[0][0]>carPos[1][0]-(float)xDefLimit*1.2f){
+                    if(carPos[0][0]>carPos[1][0]-xDefLimit*1.2f){
                         phaseHigh++;
                         phaseLow=0;
                         PHInit=true;
@@ -2187,7 +2187,7 @@ public class Torisetsu extends Activity{
                     carPos[0][0]=(float)0;
                     carPos[0][1]=(float)0;
                     // The player is at the top edge and the opponent 720 units ahead, mid-track.
-                    carPos[1][0]=(float)(ssRange*6/10);
+                    carPos[1][0]=ssRange*6/10;
                     carPos[1][1]=(float)500;
                     carV[0][0]=(float)50;
                     carV[0][1]=(float)0;
@@ -2217,7 +2217,7 @@ public class Torisetsu extends Activity{
                         headMode[0]=2;
                     }
                 }else if(phaseLow==2){
-                    if(carPos[0][0]>carPos[1][0]-(float)xDefLimit*1.2f){
+                    if(carPos[0][0]>carPos[1][0]-xDefLimit*1.2f){
                         phaseHigh++;
                         phaseLow=0;
                         PHInit=true;
@@ -2234,7 +2234,7 @@ public class Torisetsu extends Activity{
                     carPos[0][1]=(float)500;
                     // Both cars run at speed 75, with the opponent 1.2 car lengths ahead in the
                     // same lane.
-                    carPos[1][0]=(float)xDefLimit*1.2f;
+                    carPos[1][0]=xDefLimit*1.2f;
                     carPos[1][1]=(float)500;
                     carV[0][0]=(float)75;
                     carV[0][1]=(float)0;
@@ -2256,7 +2256,7 @@ public class Torisetsu extends Activity{
                 if(phaseLow==1){
                     // Braking lasts until the player has dropped two car lengths, about 133 units,
                     // behind.
-                    if(carPos[0][0]<carPos[1][0]-(float)xDefLimit*2){
+                    if(carPos[0][0]<carPos[1][0]-xDefLimit*2){
                         touch.breaking[0]=false;
                         phaseLow++;
                     }
@@ -2265,7 +2265,7 @@ public class Torisetsu extends Activity{
                     touch.breaking[0]=false;
                     carV[0][1]+=(float)deltaMs/1500;
                     // The page ends once the player is a car length ahead.
-                    if(carPos[0][0]>=carPos[1][0]+(float)xDefLimit){
+                    if(carPos[0][0]>=carPos[1][0]+xDefLimit){
                         phaseHigh++;
                         phaseLow=0;
                         PHInit=true;
@@ -2279,7 +2279,7 @@ public class Torisetsu extends Activity{
                     noSS=false;
                     lineKakoi=false;
                     interval=System.currentTimeMillis();
-                    carPos[0][0]=(float)xDefLimit*1.2f;
+                    carPos[0][0]=xDefLimit*1.2f;
                     carPos[0][1]=(float)(50);
                     carPos[1][0]=(float)0;
                     carPos[1][1]=(float)(50);
@@ -2457,11 +2457,11 @@ public class Torisetsu extends Activity{
                 // Lateral speed is boosted only in its current direction, so a car moving straight
                 // along gets no lateral boost.
                 if(backOff[selected]==false){
-                    carV[selected][0]+=(float)SS[selected]*deltaMs/50;
+                    carV[selected][0]+=SS[selected]*deltaMs/50;
                     if(carV[selected][1]>0) {
-                        carV[selected][1]+=(float)SS[selected]*deltaMs/(float)100;
+                        carV[selected][1]+=SS[selected]*deltaMs/(float)100;
                     }else if(carV[selected][1]<0) {
-                        carV[selected][1]-=(float)SS[selected]*deltaMs/(float)100;
+                        carV[selected][1]-=SS[selected]*deltaMs/(float)100;
                     }
                 }
             }

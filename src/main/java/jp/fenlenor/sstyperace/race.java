@@ -1134,7 +1134,7 @@ public class race extends Activity{
 				
 				// seppen accumulates seconds and is used only as a background scroll offset.
 				// Wrapping at 10000 keeps the float precise.
-				seppen += (float)(deltaMs/1000f);
+				seppen += deltaMs/1000f;
 				if(seppen >= seppenLimit) seppen = 0;
 				if(!beforStart){
 					aiMove(deltaMs);
@@ -1186,7 +1186,7 @@ public class race extends Activity{
 					if(carV[nowCar][0] < 0.0f) carV[nowCar][0] = 0.0f;
 				}
 				// For example, speed 100 over a 10 ms tick moves 100 × 10 / 500 = 2 units.
-				toPlus = (float)carV[nowCar][0]*deltaMs/Xbunbo;
+				toPlus = carV[nowCar][0]*deltaMs/Xbunbo;
 				afterPosX = carPos[nowCar][0] + toPlus;
 				afterPosY = carPos[nowCar][1];
 				if(i != numOfRacer){
@@ -1258,7 +1258,7 @@ public class race extends Activity{
 				else if(headMode[i] == 2 && carV[i][1] <0){
 					carV[i][1] = 0;
 				}
-				toPlus = (float)carV[i][1] * deltaMs / Ybunbo;
+				toPlus = carV[i][1] * deltaMs / Ybunbo;
 				afterPosY = carPos[i][1] + toPlus;
 				afterPosX = carPos[i][0];
 				// The track is bounded to 0..trackLimit laterally. An AI car that hits an edge is
@@ -1323,7 +1323,7 @@ public class race extends Activity{
 							// Note that only the lateral gap is divided by 20. Example: gap 200,
 							// lateral gap 100 gives (1200 − 200) × (325 − 5) / 1e6 = 0.32.
 							SS[selected] += (ssRange-(carPos[nextCar][0]-xDefLimit-carPos[selected][0]))
-										*(yDefLimit-(float)(Math.abs(carPos[nextCar][1] - carPos[selected][1]))/20.0f)
+										*(yDefLimit-(Math.abs(carPos[nextCar][1] - carPos[selected][1]))/20.0f)
 										/ssRate;
 						}
 					}
@@ -1379,8 +1379,8 @@ public class race extends Activity{
 			  					if( xInDef & yInDef ){
 			  						allOk = false;
 			  						for(int k = 0; k < numOfRacer; k++){
-			  							carPos[k][1] -= ((float)carV[k][1])*10/Ybunbo;
-			  							carPos[k][0] -= ((float)carV[k][0])*10/Xbunbo;
+			  							carPos[k][1] -= carV[k][1]*10/Ybunbo;
+			  							carPos[k][0] -= carV[k][0]*10/Xbunbo;
 			  						}
 			  					}
 			  			}
@@ -1414,7 +1414,7 @@ public class race extends Activity{
 						// finishing speed per second, so it stops in about 3 s.
 						if(carPos[i][0] > raceDistance+xDefLimit*(numOfRacer+1)){
 							carV[i][1] = 0;
-							carV[i][0] -= (float)(goalSpeed[i] / 3.0f) * deltaMs / 1000;
+							carV[i][0] -= (goalSpeed[i] / 3.0f) * deltaMs / 1000;
 							if(carV[i][0] <= 2.0f) carV[i][0] = 0.0f;
 						}
 					}
@@ -1669,7 +1669,7 @@ public class race extends Activity{
 				float SS = 0.0f;
 				if(Math.abs(tempSelectedPos.y - tempTargetPos.y) < yDefLimit){
 					SS = (ssRange-(tempTargetPos.x - xDefLimit - tempSelectedPos.x))
-								*(yDefLimit-(float)(Math.abs(tempSelectedPos.y - tempTargetPos.y))/20.0f)
+								*(yDefLimit-(Math.abs(tempSelectedPos.y - tempTargetPos.y))/20.0f)
 								/ssRate;
 				}
 				
@@ -1958,7 +1958,7 @@ public class race extends Activity{
 									// The back-off time scales with lateral overlap, up to 1000
 									// ms. For example, a lateral gap of 162.5 gives (1 − 0.5) ×
 									// 1000 = 500 ms.
-									addtime = (long)((float)(1-Math.abs(carPos[carNum][1] - carPos[target][1]) / (yDefLimit)) * (float)1000.0f );
+									addtime = (long)((1-Math.abs(carPos[carNum][1] - carPos[target][1]) / (yDefLimit)) * 1000.0f );
 									backOffEndtime[carNum] = System.currentTimeMillis() + addtime;
 								}
 								backOff[carNum] = getPosition( carNum );
@@ -2042,9 +2042,9 @@ public class race extends Activity{
          * getHeight() is 0 while the view is being constructed, so these three start at 0. Repaint
          * recomputes them from the real size on every frame before any use.
          */
-        int keyTopPos = (int)( (float)keyRate[1] * this.getHeight() );
-        int animeTopPos = (int)((float)animeTopRate*this.getHeight());
-        int animeBottomPos = (int)((float)animeBottomRate*this.getHeight());
+        int keyTopPos = (int)( keyRate[1] * this.getHeight() );
+        int animeTopPos = (int)(animeTopRate*this.getHeight());
+        int animeBottomPos = (int)(animeBottomRate*this.getHeight());
         int[] tekiFace = new int[11];
         int advForward = 0;
         int advBack = 0;
@@ -2330,11 +2330,11 @@ public class race extends Activity{
 		public void Repaint(){
         	try{
         		canvas = sh.lockCanvas();
-        		keyTopPos = (int)( (float)keyRate[1] * this.getHeight() );
+        		keyTopPos = (int)( keyRate[1] * this.getHeight() );
                 keyPitchx = (int)( (keyRate[2]-keyRate[0]) * (float)(this.getWidth() / 5.0) );
-                keyPitchy = (int)( (float)(keyRate[3]-keyRate[1]) * this.getHeight() ) / 4 ;
-                animeTopPos  = (int)((float)animeTopRate*this.getHeight());
-                animeBottomPos = (int)((float)animeBottomRate*this.getHeight());
+                keyPitchy = (int)( (keyRate[3]-keyRate[1]) * this.getHeight() ) / 4 ;
+                animeTopPos  = (int)(animeTopRate*this.getHeight());
+                animeBottomPos = (int)(animeBottomRate*this.getHeight());
 	        	if(co.inPause){
 	        		paint.setColor(Color.YELLOW);
 	        		canvas.drawRect(
@@ -2488,7 +2488,7 @@ public class race extends Activity{
 	          						paint.setStrokeWidth(2);
 	          						int lineDist = (int)((canvas.getWidth()) 
 	          																-
-	          																(1.0f - (co.ssRange - (float)(add - (float)canvas.getWidth() *0.66f) 
+	          																(1.0f - (co.ssRange - (add - (float)canvas.getWidth() *0.66f) 
 	          																	/exchangeDimCoeff ) / co.ssRange
 	          																 ) 
 	          																		* canvas.getWidth());
@@ -2879,7 +2879,7 @@ public class race extends Activity{
 	            				, paint);
 	            	}
 	            	else if(co.checker){
-	            		if( ((long)(System.currentTimeMillis()) - co.alloverTime)/500 % 2 == 1 )
+	            		if( (System.currentTimeMillis() - co.alloverTime)/500 % 2 == 1 )
 		            		canvas.drawBitmap(
 		            				bmpChecker
 		            				, new Rect(0, 0, bmpChecker.getWidth(), bmpChecker.getHeight())
@@ -3004,9 +3004,9 @@ public class race extends Activity{
 	            		co.sort(0);
 		            	for(int i = 0; i < numOfRacer; i++){
 		            		Rect toDrawRect = new Rect();
-		            		toDrawRect.left = (int)( ((float)co.carPos[co.oder[i][0]][0] / (float)co.raceDistance) * getWidth() - getWidth()/20);
+		            		toDrawRect.left = (int)( (co.carPos[co.oder[i][0]][0] / (float)co.raceDistance) * getWidth() - getWidth()/20);
 		            		toDrawRect.top = canvas.getHeight()/20;
-	            			toDrawRect.right = (int)( ((float)co.carPos[co.oder[i][0]][0] / (float)co.raceDistance) * getWidth()) + getWidth()/20;
+	            			toDrawRect.right = (int)( (co.carPos[co.oder[i][0]][0] / (float)co.raceDistance) * getWidth()) + getWidth()/20;
 	            			toDrawRect.bottom = animeTopPos;
 		            		canvas.drawBitmap(
 		            				tekiPos[tekiFace[co.oder[i][0]]]
