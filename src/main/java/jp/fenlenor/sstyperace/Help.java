@@ -142,20 +142,20 @@ public class Help extends Activity {
 		tvTitle.setTextSize(32);
 		llMenu.addView(tvTitle);
 
-		Button button1 = new Button(this);
-		button1.setText("車の操作について");
-		button1.setOnClickListener(new View.OnClickListener() {
+		Button btControls = new Button(this);
+		btControls.setText("車の操作について");
+		btControls.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				tvNaiyo.setText(hint.get(0));
 			}
 		});
-		llMenu.addView(button1);
+		llMenu.addView(btControls);
 
-		Button button2 = new Button(this);
-		button2.setText("ゲームの特性について");
-		button2.setOnClickListener(new View.OnClickListener() {
+		Button btTraits = new Button(this);
+		btTraits.setText("ゲームの特性について");
+		btTraits.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -164,33 +164,33 @@ public class Help extends Activity {
 				isSub = true;
 			}
 		});
-		llMenu.addView(button2);
+		llMenu.addView(btTraits);
 
-		Button button3 = new Button(this);
-		button3.setText("設定について");
-		button3.setOnClickListener(new View.OnClickListener() {
+		Button btSettings = new Button(this);
+		btSettings.setText("設定について");
+		btSettings.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				tvNaiyo.setText(hint.get(3));
 			}
 		});
-		llMenu.addView(button3);
+		llMenu.addView(btSettings);
 
-		Button button4 = new Button(this);
-		button4.setText("about");
-		button4.setOnClickListener(new View.OnClickListener() {
+		Button btAbout = new Button(this);
+		btAbout.setText("about");
+		btAbout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				tvNaiyo.setText(hint.get(4));
 			}
 		});
-		llMenu.addView(button4);
+		llMenu.addView(btAbout);
 
-		Button button5 = new Button(this);
-		button5.setText("Topへ");
-		button5.setOnClickListener(new View.OnClickListener() {
+		Button btTop = new Button(this);
+		btTop.setText("Topへ");
+		btTop.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -201,7 +201,7 @@ public class Help extends Activity {
 				finish();
 			}
 		});
-		llMenu.addView(button5);
+		llMenu.addView(btTop);
 
 		tvNaiyo.setTextSize(24);
 		svMain.addView(tvNaiyo);
@@ -271,8 +271,7 @@ public class Help extends Activity {
 			toOut += Boolean.toString(pass[i]) + "\n";
 		}
 		try{
-			FileOutputStream fos = null;
-			fos = openFileOutput("kyoshubo.ini", MODE_PRIVATE);
+			FileOutputStream fos = openFileOutput("kyoshubo.ini", MODE_PRIVATE);
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(fos));
 
 			bw.write(toOut);

@@ -658,12 +658,10 @@ public class Kyoshu extends Activity {
 	 * into false, and only an exception such as a missing file resets and rewrites the data.
 	 */
 	void readGameData() {
-		String in;
 		try (FileInputStream fis = openFileInput("kyoshubo.ini")) {
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 			for (int i = 0; i < 10; i++) {
-				in = br.readLine();
-				pass[i] = Boolean.valueOf(in).booleanValue();
+				pass[i] = Boolean.valueOf(br.readLine());
 			}
 		} catch (Exception e) {
 			initGameData();

@@ -466,8 +466,8 @@ boolean tenmetsu=true;
 		 String[] inIniData=new String[32];
 
 		 //ロードファイル
-    	try(FileInputStream openFileInput = openFileInput("ini.ini")){
-    	    BufferedReader br=new BufferedReader(new InputStreamReader(openFileInput));
+    	try(FileInputStream fis = openFileInput("ini.ini")){
+    	    BufferedReader br=new BufferedReader(new InputStreamReader(fis));
     	    int i;
     	    // ini.ini holds 12 lines in the order writeIni emits them: four key rates, then
     	    // refresh, odaiCar, sensitive, navi, isChampion, push, beginner and dakuten. A missing
@@ -568,8 +568,8 @@ void initIni(){
 void readGameData(){
 
 	//ロードファイル
-	try(FileInputStream openFileInput = openFileInput("tournament.ini")){
-	    BufferedReader br=new BufferedReader(new InputStreamReader(openFileInput));
+	try(FileInputStream fis = openFileInput("tournament.ini")){
+	    BufferedReader br=new BufferedReader(new InputStreamReader(fis));
 	    int i;
 
 	    // The champion flag is the 14th line, so 13 lines are skipped. If the file is too short,
@@ -583,15 +583,14 @@ void readGameData(){
 	    //設定ファイル読み込み失敗
 
     }
-	try(FileInputStream openFileInput = openFileInput("kyoshubo.ini")){
-	    BufferedReader br=new BufferedReader(new InputStreamReader(openFileInput));
+	try(FileInputStream fis = openFileInput("kyoshubo.ini")){
+	    BufferedReader br=new BufferedReader(new InputStreamReader(fis));
 
 
 	    // kyoshubo.ini holds the ten pass flags, one per line, as writeIni writes them. Missing
 	    // lines read as false.
 	    for(int i=0;i<10;i++){
-	    	String in=br.readLine();
-    	    pass[i]=Boolean.valueOf(in);
+	    	pass[i]=Boolean.valueOf(br.readLine());
 	    }
 
 	} catch (Exception e) {

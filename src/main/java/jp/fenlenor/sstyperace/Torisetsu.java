@@ -301,11 +301,7 @@ public class Torisetsu extends Activity{
                                 odaiBuf[19] = 186;
                                 //次のおだいへ
                             } else if(odaiBuf[18]==186){
-                                // The body is empty. The update clause moves readingOdai[0]
-                                // forward exactly once, because the condition fails as soon as it
-                                // has changed.
-                                for(int k1=readingOdai[0];k1==readingOdai[0];readingOdai[0]++) {
-                                }
+                                readingOdai[0]++;
                                 odaiBuf[19] = odaishu[readingOdai[0]][1];
                                 readingOdai[1]=2;
                             } else {
@@ -1033,11 +1029,11 @@ public class Torisetsu extends Activity{
                     bmpCar[i]=null;
                 }
             }
-            for(int i1=1;i1<19;i1++){
-                for(int i2=1;i2<7;i2++){
-                    if(bmpChar[i1][i2]!=null){
-                        bmpChar[i1][i2].recycle();
-                        bmpChar[i1][i2]=null;
+            for(int i=1;i<19;i++){
+                for(int j=1;j<7;j++){
+                    if(bmpChar[i][j]!=null){
+                        bmpChar[i][j].recycle();
+                        bmpChar[i][j]=null;
                     }
                 }
             }
@@ -1148,8 +1144,8 @@ public class Torisetsu extends Activity{
                     // Cars are drawn in order of lateral position, so a car lower on the screen is
                     // drawn over one above it.
                     carOrder.sort(1);
-                    for(int i1=0;i1<numOfRacer;i1++){
-                        int cary=(int)carOrder.carPos[carOrder.oder[i1][1]][1];
+                    for(int i=0;i<numOfRacer;i++){
+                        int cary=(int)carOrder.carPos[carOrder.oder[i][1]][1];
 
                         // Lateral position 0-1000 maps to the lower two sevenths of the animation
                         // band, measured at the car's bottom edge. With a 640 px band starting at
@@ -1163,18 +1159,18 @@ public class Torisetsu extends Activity{
                         // 66.7 units is 3.24, the same scale add uses.
                         float exchangeDimCoeff=(float)carSize/carOrder.xDefLimit;
                         int add=0;
-                        if(carOrder.oder[i1][1]!=0){
+                        if(carOrder.oder[i][1]!=0){
 
                             // The player is always drawn at a third of the width. An opponent is
                             // offset by its gap times width*3/1000, so one screen covers about 333
                             // track units. A 200-unit lead on 1080 px puts it 648 px to the right.
-                            add=(int)(carOrder.carPos[carOrder.oder[i1][1]][0]-carOrder.carPos[0][0])*getWidth()*3/(int)trackLimit;
+                            add=(int)(carOrder.carPos[carOrder.oder[i][1]][0]-carOrder.carPos[0][0])*getWidth()*3/(int)trackLimit;
                             if(add<0) {
                                 // Only an opponent fully past the left edge gets the line or the
                                 // extra car drawing.
                                 if(add<-getWidth()/3-getWidth()*carWidthRate){
                                     //opponent behind off screen: red line shows the SS distance
-                                    if(add+carSize+canvas.getWidth()/3<0&&carOrder.carPos[carOrder.oder[i1][1]][0]>carOrder.carPos[0][0]-carOrder.ssRange){
+                                    if(add+carSize+canvas.getWidth()/3<0&&carOrder.carPos[carOrder.oder[i][1]][0]>carOrder.carPos[0][0]-carOrder.ssRange){
                                         // Within ssRange a red line from the left edge shows how
                                         // far the opponent lies past that edge, in units of
                                         // ssRange across the screen width. The opponent's face is
@@ -1184,8 +1180,8 @@ public class Torisetsu extends Activity{
                                         paint.setColor(0xffff0000);
                                         paint.setStrokeWidth(2);
                                         canvas.drawLine(0,(int)(getHeight()*carHeightRate)+carDisplayy,lineDist,(int)(getHeight()*carHeightRate)+carDisplayy,paint);
-                                        canvas.drawBitmap(tekiPos[tekiFace[carOrder.oder[i1][1]]]
-                                                ,new Rect(0,0,tekiPos[tekiFace[carOrder.oder[i1][1]]].getWidth(),tekiPos[tekiFace[carOrder.oder[i1][1]]].getHeight())
+                                        canvas.drawBitmap(tekiPos[tekiFace[carOrder.oder[i][1]]]
+                                                ,new Rect(0,0,tekiPos[tekiFace[carOrder.oder[i][1]]].getWidth(),tekiPos[tekiFace[carOrder.oder[i][1]]].getHeight())
                                                 ,new Rect(lineDist
                                                 ,(int)(getHeight()*carHeightRate*3/4)+carDisplayy
                                                 ,(int)(getWidth()*carWidthRate/4)+lineDist
@@ -1194,8 +1190,8 @@ public class Torisetsu extends Activity{
                                                 ,paint);
                                     }else{
                                         Rect RectCar=new Rect(getWidth()/3+add,carDisplayy,getWidth()/3+add+(int)(getWidth()*carWidthRate),(int)(getHeight()*carHeightRate)+carDisplayy);
-                                        Rect rectImgSizeCar = new Rect(0, 0, bmpCar[tekiFace[carOrder.oder[i1][1]]].getWidth(), bmpCar[tekiFace[carOrder.oder[i1][1]]].getHeight());
-                                        canvas.drawBitmap(bmpCar[tekiFace[carOrder.oder[i1][1]]], rectImgSizeCar, RectCar, paint);
+                                        Rect rectImgSizeCar = new Rect(0, 0, bmpCar[tekiFace[carOrder.oder[i][1]]].getWidth(), bmpCar[tekiFace[carOrder.oder[i][1]]].getHeight());
+                                        canvas.drawBitmap(bmpCar[tekiFace[carOrder.oder[i][1]]], rectImgSizeCar, RectCar, paint);
                                         paint.reset();
                                         paint.setColor(0xff000000);
                                         paint.setStrokeWidth(3);
@@ -1214,7 +1210,7 @@ public class Torisetsu extends Activity{
                                 int lineDist=(int)((float)canvas.getWidth()-(float)canvas.getWidth()*(1-(carOrder.ssRange-(((float)add-(float)canvas.getWidth()*0.66f)/exchangeDimCoeff))/carOrder.ssRange));
                                 if(add>getWidth()*2/3){
                                     //opponent ahead off screen
-                                    if(carOrder.carPos[carOrder.oder[i1][1]][0]<carOrder.carPos[0][0]+carOrder.ssRange){
+                                    if(carOrder.carPos[carOrder.oder[i][1]][0]<carOrder.carPos[0][0]+carOrder.ssRange){
 
                                         // lineKakoi adds a yellow frame around the line while a
                                         // page points at it.
@@ -1230,8 +1226,8 @@ public class Torisetsu extends Activity{
                                         paint.setColor(0xffff0000);
                                         paint.setStrokeWidth(2);
                                         canvas.drawLine(lineDist,(int)(getHeight()*carHeightRate)+carDisplayy,getWidth(),(int)(getHeight()*carHeightRate)+carDisplayy,paint);
-                                        canvas.drawBitmap(tekiPos[tekiFace[carOrder.oder[i1][1]]]
-                                                ,new Rect(0,0,tekiPos[tekiFace[carOrder.oder[i1][1]]].getWidth(),tekiPos[tekiFace[carOrder.oder[i1][1]]].getHeight())
+                                        canvas.drawBitmap(tekiPos[tekiFace[carOrder.oder[i][1]]]
+                                                ,new Rect(0,0,tekiPos[tekiFace[carOrder.oder[i][1]]].getWidth(),tekiPos[tekiFace[carOrder.oder[i][1]]].getHeight())
                                                 ,new Rect(lineDist
                                                 ,(int)(getHeight()*carHeightRate*3/4)+carDisplayy
                                                 ,(int)(getWidth()*carWidthRate/4)+lineDist
@@ -1240,8 +1236,8 @@ public class Torisetsu extends Activity{
                                                 ,paint);
                                     }else{
                                         Rect RectCar=new Rect(getWidth()/3+add,carDisplayy,getWidth()/3+add+(int)(getWidth()*carWidthRate),(int)(getHeight()*carHeightRate)+carDisplayy);
-                                        Rect rectImgSizeCar = new Rect(0, 0, bmpCar[tekiFace[carOrder.oder[i1][1]]].getWidth(), bmpCar[tekiFace[carOrder.oder[i1][1]]].getHeight());
-                                        canvas.drawBitmap(bmpCar[tekiFace[carOrder.oder[i1][1]]], rectImgSizeCar, RectCar, paint);
+                                        Rect rectImgSizeCar = new Rect(0, 0, bmpCar[tekiFace[carOrder.oder[i][1]]].getWidth(), bmpCar[tekiFace[carOrder.oder[i][1]]].getHeight());
+                                        canvas.drawBitmap(bmpCar[tekiFace[carOrder.oder[i][1]]], rectImgSizeCar, RectCar, paint);
                                         paint.reset();
                                         paint.setStrokeWidth(3);
                                         paint.setColor(0xff000000);
@@ -1253,8 +1249,8 @@ public class Torisetsu extends Activity{
                         }
 
                         Rect RectCar=new Rect(getWidth()/3+add,carDisplayy,getWidth()/3+add+(int)(getWidth()*carWidthRate),(int)(getHeight()*carHeightRate)+carDisplayy);
-                        Rect rectImgSizeCar = new Rect(0,0,bmpCar[tekiFace[carOrder.oder[i1][1]]].getWidth(),bmpCar[tekiFace[carOrder.oder[i1][1]]].getHeight());
-                        canvas.drawBitmap(bmpCar[tekiFace[carOrder.oder[i1][1]]],rectImgSizeCar,RectCar,paint);
+                        Rect rectImgSizeCar = new Rect(0,0,bmpCar[tekiFace[carOrder.oder[i][1]]].getWidth(),bmpCar[tekiFace[carOrder.oder[i][1]]].getHeight());
+                        canvas.drawBitmap(bmpCar[tekiFace[carOrder.oder[i][1]]],rectImgSizeCar,RectCar,paint);
                         paint.setStrokeWidth(3);
                         paint.setColor(0xff000000);
                         canvas.drawLine(RectCar.left,RectCar.bottom,RectCar.left-canvas.getWidth()/30,RectCar.bottom,paint);
@@ -1267,7 +1263,7 @@ public class Torisetsu extends Activity{
                             paint.setStyle(Paint.Style.STROKE);
                             canvas.drawCircle(RectCar.right+canvas.getWidth()/60,RectCar.bottom,32,paint);
                         }
-                        if(carOrder.oder[i1][1]!=0){
+                        if(carOrder.oder[i][1]!=0){
 
                         }
 
@@ -1279,9 +1275,9 @@ public class Torisetsu extends Activity{
                     canvas.drawRect(0,0,canvas.getWidth(),canvas.getHeight()*animeTopRate,paint);
 
                     carOrder.sort(0);
-                    for(int i1=0;i1<numOfRacer;i1++){
+                    for(int i=0;i<numOfRacer;i++){
 
-                        if(carOrder.oder[i1][0]==0){
+                        if(carOrder.oder[i][0]==0){
 
 
                         }
@@ -2487,8 +2483,8 @@ public class Torisetsu extends Activity{
                     }
                 }
             }
-            for(int j1=0;j1<numOfRacer;j1++){
-                oder[j1][xy]=out[j1];
+            for(int j=0;j<numOfRacer;j++){
+                oder[j][xy]=out[j];
             }
         }
 

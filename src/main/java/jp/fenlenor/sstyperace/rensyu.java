@@ -292,7 +292,7 @@ public class rensyu extends Activity
 				// readLine returns null past the end of the file, and Boolean.valueOf(null) is
 				// false. A short file therefore leaves the missing stages uncleared. A missing
 				// file falls through to initGameData.
-				cleared[i] = Boolean.valueOf(br.readLine()).booleanValue();
+				cleared[i] = Boolean.valueOf(br.readLine());
 			}
 		}
 		catch(Exception e)

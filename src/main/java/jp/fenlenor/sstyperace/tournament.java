@@ -118,7 +118,7 @@ public class tournament extends Activity {
 			// exactly on the 7/10 boundary does nothing.
 			if( (int)event.getX() <  iv.getWidth()*7/10 ){
 				//はじめるキー押下
-				Intent intent2 = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						StartingGrid.class);
 	
 				// 敵キャラクタを設定
@@ -133,23 +133,23 @@ public class tournament extends Activity {
 							level[0] = defaultlevel;
 							level[1] = 40;
 							numOfRacer = 2;
-							intent2.putExtra("raceDist", 2);
-							intent2.putExtra("rate", rate);
-							intent2.putExtra("refresh", refresh);
-							intent2.putExtra("tekiFace", tekiFace);
-							intent2.putExtra("level", level);
+							intent.putExtra("raceDist", 2);
+							intent.putExtra("rate", rate);
+							intent.putExtra("refresh", refresh);
+							intent.putExtra("tekiFace", tekiFace);
+							intent.putExtra("level", level);
 						} else if (stage == 1) {
 							int[] tekiFace = new int[11];
 							tekiFace[0] = 0;
 							tekiFace[1] = face[8];
 							level[0] = defaultlevel;
 							level[1] = 35;
-							intent2.putExtra("raceDist", 4);
+							intent.putExtra("raceDist", 4);
 							numOfRacer = 2;
-							intent2.putExtra("rate", rate);
-							intent2.putExtra("refresh", refresh);
-							intent2.putExtra("tekiFace", tekiFace);
-							intent2.putExtra("level", level);
+							intent.putExtra("rate", rate);
+							intent.putExtra("refresh", refresh);
+							intent.putExtra("tekiFace", tekiFace);
+							intent.putExtra("level", level);
 						} else if (stage == 2) {
 							int[] tekiFace = new int[11];
 							tekiFace[0] = 0;
@@ -158,12 +158,12 @@ public class tournament extends Activity {
 							level[0] = defaultlevel;
 							level[1] = 25;
 							level[2] = 30;
-							intent2.putExtra("raceDist", 6);
+							intent.putExtra("raceDist", 6);
 							numOfRacer = 3;
-							intent2.putExtra("rate", rate);
-							intent2.putExtra("refresh", refresh);
-							intent2.putExtra("tekiFace", tekiFace);
-							intent2.putExtra("level", level);
+							intent.putExtra("rate", rate);
+							intent.putExtra("refresh", refresh);
+							intent.putExtra("tekiFace", tekiFace);
+							intent.putExtra("level", level);
 						} else {
 							// Stage 3 means the bracket is finished, so this touch resets it to
 							// the first round without starting a race.
@@ -171,13 +171,13 @@ public class tournament extends Activity {
 							iv.invalidate();
 							return true;
 						}
-						intent2.putExtra("numOfRacer", numOfRacer);
-						intent2.putExtra("title", stage);
-						intent2.putExtra("odaiCar",odaiCar);
-						intent2.putExtra("sensitive",sensitive);
-						intent2.putExtra("cannavi", false);
-						intent2.putExtra("dakuten", dakuten);
-						startActivityForResult(intent2, 0);
+						intent.putExtra("numOfRacer", numOfRacer);
+						intent.putExtra("title", stage);
+						intent.putExtra("odaiCar",odaiCar);
+						intent.putExtra("sensitive",sensitive);
+						intent.putExtra("cannavi", false);
+						intent.putExtra("dakuten", dakuten);
+						startActivityForResult(intent, 0);
 	
 			}else if((int)event.getX() >  iv.getWidth()*7/10 ){
 				//戻る
@@ -194,12 +194,12 @@ public class tournament extends Activity {
 	}
 
 	void backToTop() {
-		Intent intent1 = new Intent();
-		intent1.putExtra("from", "tmNo");
-		intent1.putExtra("champion", champion);
-		intent1.putExtra("stage", stage);
-		intent1.putExtra("member", face);
-		setResult(RESULT_OK, intent1);
+		Intent intent = new Intent();
+		intent.putExtra("from", "tmNo");
+		intent.putExtra("champion", champion);
+		intent.putExtra("stage", stage);
+		intent.putExtra("member", face);
+		setResult(RESULT_OK, intent);
 		this.finish();
 	}
 
@@ -212,13 +212,13 @@ public class tournament extends Activity {
 			// "from"; rank is stored on the first so the second can use it.
 			if (data.getStringExtra("from").equals("StGd")) {
 				giveup = data.getBooleanExtra("giveup", false);
-				Intent intent3 = new Intent(getApplicationContext(),
+				Intent intent = new Intent(getApplicationContext(),
 						Classification.class);
 				rank = data.getIntArrayExtra("rank");
-				intent3.putExtra("giveup", data.getBooleanExtra("giveup", false));
-				intent3.putExtra("rank", rank);
-				intent3.putExtra("numOfRacer", numOfRacer);
-				intent3.putExtra("finishTime",
+				intent.putExtra("giveup", data.getBooleanExtra("giveup", false));
+				intent.putExtra("rank", rank);
+				intent.putExtra("numOfRacer", numOfRacer);
+				intent.putExtra("finishTime",
 						data.getLongArrayExtra("finishTime"));
 				if (stage == 0) {
 				}
@@ -228,15 +228,15 @@ public class tournament extends Activity {
 				} else {
 					currentRace = 11;
 				}
-				intent3.putExtra("currentRace", currentRace);
+				intent.putExtra("currentRace", currentRace);
 				// rank[0] == 0 is treated as the player finishing first; any other value passes 5
 				// as nextround.
 				if (rank[0] == 0) {
-					intent3.putExtra("nextround", stage);
+					intent.putExtra("nextround", stage);
 				} else {
-					intent3.putExtra("nextround", 5);
+					intent.putExtra("nextround", 5);
 				}
-				startActivityForResult(intent3, 0);
+				startActivityForResult(intent, 0);
 			}
 			if (data.getStringExtra("from").equals("classificate")) {
 
@@ -290,9 +290,7 @@ public class tournament extends Activity {
 	 */
 	int otherGame(int a, int b) {
 		int ret;
-		boolean temp;
-		temp = rand.nextBoolean();
-		if (!temp) {
+		if (!rand.nextBoolean()) {
 			ret = b;
 		} else {
 			ret = a;
@@ -505,11 +503,11 @@ public class tournament extends Activity {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					istr));
 			for (int i = 0; i < 12; i++) {
-				face[i] = Integer.valueOf(reader.readLine()).intValue();
+				face[i] = Integer.valueOf(reader.readLine());
 			}
 
-			stage = Integer.valueOf(reader.readLine()).intValue();
-			champion = Boolean.valueOf(reader.readLine()).booleanValue();
+			stage = Integer.valueOf(reader.readLine());
+			champion = Boolean.valueOf(reader.readLine());
 		} catch (Exception e) {
 			// 失敗(ファイルが読み込めなかった)、一部フラグは初期化する
 			initGameData();
@@ -528,9 +526,8 @@ public class tournament extends Activity {
 		toOut += Boolean.toString(champion) + "\n";
 		// ファイルに出力
 		try {
-			// Mode 0 is private and overwrites the previous file. Write failures are silently
-			// dropped.
-			FileOutputStream out = openFileOutput("tournament.ini", 0);
+			// MODE_PRIVATE overwrites the previous file. Write failures are silently dropped.
+			FileOutputStream out = openFileOutput("tournament.ini", MODE_PRIVATE);
 			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(out));
 			writer.write(toOut);
 			writer.flush();
