@@ -477,7 +477,7 @@ public class Classification extends Activity {
 	 }
 	
 	class gamedata {
-		long[] readBest = new long[18];
+		long[] best = new long[18];
 
 		gamedata() {
 			readBest();
@@ -492,7 +492,7 @@ public class Classification extends Activity {
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(fis));
 				for (int i = 0; i < 18; i++) {
-					readBest[i] = Long.valueOf(reader.readLine());
+					best[i] = Long.valueOf(reader.readLine());
 				}
 
 			} catch (Exception e) {
@@ -524,9 +524,9 @@ public class Classification extends Activity {
 			if (rank[0] == 0 && yourTime != 0) {
 				// A record is replaced when none exists (-1) or the new time ties or beats it;
 				// only the player's own win with a non-zero time counts.
-				if (readBest[dist] < 0 || readBest[dist] / 10 >= yourTime) {
+				if (best[dist] < 0 || best[dist] / 10 >= yourTime) {
 					// 記録はタイム*10に二位の番号を加えて保存する
-					readBest[dist] = yourTime * 10 + rank[1] - 1;
+					best[dist] = yourTime * 10 + rank[1] - 1;
 					writeBest();
 					ret = true;
 				}
@@ -539,7 +539,7 @@ public class Classification extends Activity {
 		 */
 		void initBest() {
 			for (int i = 0; i < 18; i++) {
-				readBest[i] = -1;
+				best[i] = -1;
 			}
 			writeBest();
 		}
@@ -548,7 +548,7 @@ public class Classification extends Activity {
 			String toOut = "";
 			for (int i = 0; i < 18; i++) {
 				// One value per line with CRLF, the order readBest expects.
-				toOut += Long.toString(readBest[i]) + "\r\n";
+				toOut += Long.toString(best[i]) + "\r\n";
 			}
 			try {
 				FileOutputStream fos = openFileOutput("best.ini",

@@ -799,8 +799,7 @@ public class SettingDisp extends Activity{
 		int i = 0;
 		try(FileInputStream fis = openFileInput("hint.ini")){
 			BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-			String str = br.readLine();	
-			i = Integer.valueOf(str);
+			i = Integer.valueOf(br.readLine());
 			return i;
 		}catch(Exception e){
 			//読めないときはINIファイルを作成する

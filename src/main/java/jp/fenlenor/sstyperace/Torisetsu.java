@@ -1633,7 +1633,7 @@ public class Torisetsu extends Activity{
                 AiKeyOver[j]=(int)(level[j]*3000);
                 backOff[j]=false;
                 // Puts the player at the far edge of the track, replacing the lane set above.
-                carPos[0][1]=(float)1000;
+                carPos[0][1]=trackLimit;
             }
             sort(0);
             sort(1);
