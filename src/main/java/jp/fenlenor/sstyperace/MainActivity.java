@@ -293,9 +293,9 @@ boolean tenmetsu=true;
     			    		int[] tekiFace=new int[11];
     			    		level[0]=(float)(1.9);
     			    		tekiFace[0]=0;
-    			    		level[1]=(float)(25);
+    			    		level[1]=25;
     			    		tekiFace[1]=1;
-    			    		level[2]=(float)(30);
+    			    		level[2]=30;
     			    		tekiFace[2]=2;
     			    					    		intent.putExtra("raceDist",6);
 
@@ -335,7 +335,7 @@ boolean tenmetsu=true;
 					    		intent.putExtra("levTemp", 35.3);
 					    		intent.putExtra("raceDist",20000);
 
-					    rate[0]=(float)(0);
+					    rate[0]=0;
 					    rate[1]=(float)(0.6);
 					    rate[2]=(float)(1.0);
 					    rate[3]=(float)(1.0);
@@ -549,7 +549,7 @@ int sensitive;
 
 void initIni(){
 	//ini.iniファイルが読み込めなかったときの措置
-	keyRate[0]=(float)(0);
+	keyRate[0]=0;
     keyRate[1]=(float)(0.6);
     keyRate[2]=(float)(1.0);
     keyRate[3]=(float)(1.0);
@@ -651,7 +651,7 @@ void readGameData(){
 			    		intent.putExtra("levTemp", 35.3);
 			    		intent.putExtra("raceDist",20000);
 
-			    rate[0]=(float)(0);
+			    rate[0]=0;
 			    rate[1]=(float)(0.6);
 			    rate[2]=(float)(1.0);
 			    rate[3]=(float)(1.0);

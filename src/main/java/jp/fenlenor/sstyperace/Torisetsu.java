@@ -466,7 +466,7 @@ public class Torisetsu extends Activity{
     /**
      * Track width in units, also the period of the background cycle.
      */
-    float trackLimit=(float)1000;
+    float trackLimit=1000;
     /**
      * Set on the last page. It switches both drawing and touch handling to the summary page.
      */
@@ -493,7 +493,7 @@ public class Torisetsu extends Activity{
         animeBottomRate=keyRate[1]*5/6;
         // Three car heights fill the animation band. With keyRate[1]=0.6 the band is 0.5-1/6 = 1/3
         // of the height, so a car is 1/9 of it.
-        carHeightRate=(animeBottomRate-animeTopRate)/(float)3;
+        carHeightRate=(animeBottomRate-animeTopRate)/3;
         surfaceView.tekiFace[0]=0;
         surfaceView.tekiFace[1]=1;
         setContentView(surfaceView);
@@ -501,8 +501,8 @@ public class Torisetsu extends Activity{
         // Built again now that animeBottomRate holds its real value, since the constructor
         // overwrites carHeightRate from it.
         carOrder=new carOder();
-        float levTemp=intent.getFloatExtra("levTemp",(float)1);
-        carOrder.level[0]=(float)3;
+        float levTemp=intent.getFloatExtra("levTemp",1);
+        carOrder.level[0]=3;
         int i;
         // With numOfRacer at 1 this loop does not run, so no opponent level is set here.
         for(i=1;i<numOfRacer;i++){
@@ -1100,7 +1100,7 @@ public class Torisetsu extends Activity{
                 {
                     //fit the message font to the screen width once
                     if(fontSize==1){
-                        float defFontSize=(float)1;
+                        float defFontSize=1;
                         paint.setTextSize(defFontSize);
                         textWidth=paint.measureText(iukoto[3][1]);
                         fontSize=defFontSize*canvas.getWidth()*8/textWidth/10;
@@ -1344,7 +1344,7 @@ public class Torisetsu extends Activity{
                     canvas.drawRect(new Rect(getWidth()/8,animeBottomPos,getWidth()*2/8,keyTopPos),paint);
                     //white odai
                     paint.setColor(0xffffffff);
-                    canvas.drawRect((float)0,(float)animeBottomPos,(float)canvas.getWidth(),(float)keyTopPos,paint);
+                    canvas.drawRect(0,animeBottomPos,canvas.getWidth(),keyTopPos,paint);
                     // Slot 0 is the current target, drawn full height. Slots 1-14 follow at half
                     // height and w/16 wide from 2/8 of the width, so slots 13 and 14 start at or
                     // past the right edge. A separator 186 draws from bmpChar[18][6].
@@ -1583,10 +1583,10 @@ public class Torisetsu extends Activity{
             backOff=new boolean[11];
             // Divisors turning speed times milliseconds into distance. Speed 50 on a 50 ms tick
             // moves 5 units along or 25 across.
-            Xbunbo=(float)500;
-            Ybunbo=(float)100;
+            Xbunbo=500;
+            Ybunbo=100;
             // How far behind a car slipstream reaches, in track units.
-            ssRange=(float)1200;
+            ssRange=1200;
             rank=new int[11];
             finishTime=new long[11];
             phaseHigh=0;
@@ -1611,13 +1611,13 @@ public class Torisetsu extends Activity{
             noSS=false;
             PHInit=true;
             // Overwrites the outer field, so the result depends on animeBottomRate when this runs.
-            carHeightRate=(animeBottomRate-animeTopRate)/(float)3;
+            carHeightRate=(animeBottomRate-animeTopRate)/3;
             carWidthRate=(float)(0.2);
 
             // Car length on the track: 1000*0.2/3, about 66.7. Two cars closer than this along the
             // track and closer than yDefLimit across count as touching.
-            xDefLimit=trackLimit*carWidthRate/(float)3;
-            yDefLimit=((float)300);
+            xDefLimit=trackLimit*carWidthRate/3;
+            yDefLimit=(300);
             alloverTime=0;
             int j;
             for(j=0;j<numOfRacer;j++){
@@ -1628,7 +1628,7 @@ public class Torisetsu extends Activity{
                 carPos[j][1]=trackLimit/2+(1-j%2*2)*trackLimit*1/3+j*0.1f;
                 carPos[j][0]=(-j*100-500+j*0.01f);
                 carV[j][1]=0;
-                carV[j][0]=(float)50;
+                carV[j][0]=50;
                 headMode[j]=1;
                 AiKeyOver[j]=(int)(level[j]*3000);
                 backOff[j]=false;
@@ -1930,15 +1930,15 @@ public class Torisetsu extends Activity{
                     phaseLow=0;
                     finger=false;
                     actionHigh=0;
-                    carPos[0][0]=(float)0;
-                    carPos[0][1]=(float)500;
+                    carPos[0][0]=0;
+                    carPos[0][1]=500;
                     // The opponent starts half of ssRange ahead, in the same lane.
                     carPos[1][0]=ssRange/2;
-                    carPos[1][1]=(float)500;
-                    carV[0][0]=(float)50;
-                    carV[0][1]=(float)0;
-                    carV[1][0]=(float)50;
-                    carV[1][1]=(float)0;
+                    carPos[1][1]=500;
+                    carV[0][0]=50;
+                    carV[0][1]=0;
+                    carV[1][0]=50;
+                    carV[1][1]=0;
                     // On page 3 this gives one racer; the same reset code on pages 4 and 6 gives
                     // two.
                     if(phaseHigh==3){
@@ -1973,14 +1973,14 @@ public class Torisetsu extends Activity{
                     phaseLow=0;
                     finger=false;
                     actionHigh=0;
-                    carPos[0][0]=(float)0;
-                    carPos[0][1]=(float)500;
+                    carPos[0][0]=0;
+                    carPos[0][1]=500;
                     carPos[1][0]=ssRange/2;
-                    carPos[1][1]=(float)500;
-                    carV[0][0]=(float)50;
-                    carV[0][1]=(float)0;
-                    carV[1][0]=(float)50;
-                    carV[1][1]=(float)0;
+                    carPos[1][1]=500;
+                    carV[0][0]=50;
+                    carV[0][1]=0;
+                    carV[1][0]=50;
+                    carV[1][1]=0;
                     if(phaseHigh==3){
                         numOfRacer=1;
                     }else{
@@ -2029,14 +2029,14 @@ public class Torisetsu extends Activity{
                         actionHigh++;
                         finger=false;
                         fingerTap=false;
-                        carPos[0][0]=(float)0;
-                        carPos[0][1]=(float)500;
+                        carPos[0][0]=0;
+                        carPos[0][1]=500;
                         carPos[1][0]=ssRange/2;
-                        carPos[1][1]=(float)500;
-                        carV[0][0]=(float)50;
-                        carV[0][1]=(float)0;
-                        carV[1][0]=(float)50;
-                        carV[1][1]=(float)0;
+                        carPos[1][1]=500;
+                        carV[0][0]=50;
+                        carV[0][1]=0;
+                        carV[1][0]=50;
+                        carV[1][1]=0;
                         headMode[0]=2;
                         interval=System.currentTimeMillis();
                     }
@@ -2056,14 +2056,14 @@ public class Torisetsu extends Activity{
                     // The opponent is placed 200 units ahead in the player's lane, with the player
                     // heading down.
                     numOfRacer=2;
-                    carPos[0][0]=(float)0;
-                    carPos[0][1]=(float)500;
-                    carPos[1][0]=(float)(200);
-                    carPos[1][1]=(float)500;
-                    carV[0][0]=(float)50;
-                    carV[0][1]=(float)0;
-                    carV[1][0]=(float)50;
-                    carV[1][1]=(float)0;
+                    carPos[0][0]=0;
+                    carPos[0][1]=500;
+                    carPos[1][0]=200;
+                    carPos[1][1]=500;
+                    carV[0][0]=50;
+                    carV[0][1]=0;
+                    carV[1][0]=50;
+                    carV[1][1]=0;
                     headMode[0]=2;
                     actionHigh++;
                 }
@@ -2095,16 +2095,16 @@ public class Torisetsu extends Activity{
                     phaseLow=0;
                     finger=false;
                     actionHigh=0;
-                    carPos[0][0]=(float)0;
-                    carPos[0][1]=(float)500;
+                    carPos[0][0]=0;
+                    carPos[0][1]=500;
                     // The opponent is 300 units ahead at the top edge while the player is
                     // mid-track, 500 across, which is beyond yDefLimit, so no slipstream builds.
                     carPos[1][0]=ssRange/4;
-                    carPos[1][1]=(float)0;
-                    carV[0][0]=(float)50;
-                    carV[0][1]=(float)0;
-                    carV[1][0]=(float)50;
-                    carV[1][1]=(float)0;
+                    carPos[1][1]=0;
+                    carV[0][0]=50;
+                    carV[0][1]=0;
+                    carV[1][0]=50;
+                    carV[1][1]=0;
                     if(phaseHigh==3){
                         numOfRacer=1;
                     }else{
@@ -2153,16 +2153,16 @@ public class Torisetsu extends Activity{
                     headMode[0]=0;
                     actionLow=0;
                     interval=System.currentTimeMillis();
-                    carPos[0][0]=(float)0;
-                    carPos[0][1]=(float)500;
+                    carPos[0][0]=0;
+                    carPos[0][1]=500;
                     carPos[1][0]=ssRange/4;
-                    carPos[1][1]=(float)0;
-                    carV[0][0]=(float)50;
+                    carPos[1][1]=0;
+                    carV[0][0]=50;
                     // The player moves up toward the opponent's lane. The page ends within 1.2 car
                     // lengths, about 80 units, of the opponent.
                     carV[0][1]=-10;
-                    carV[1][0]=(float)50;
-                    carV[1][1]=(float)0;
+                    carV[1][0]=50;
+                    carV[1][1]=0;
                 }
                 if(phaseLow==0){
                     if(carPos[0][0]>carPos[1][0]-xDefLimit*1.2f){
@@ -2180,22 +2180,22 @@ public class Torisetsu extends Activity{
                     noSS=false;
                     lineKakoi=false;
                     interval=System.currentTimeMillis();
-                    carPos[0][0]=(float)0;
-                    carPos[0][1]=(float)0;
+                    carPos[0][0]=0;
+                    carPos[0][1]=0;
                     // The player is at the top edge and the opponent 720 units ahead, mid-track.
                     carPos[1][0]=ssRange*6/10;
-                    carPos[1][1]=(float)500;
-                    carV[0][0]=(float)50;
-                    carV[0][1]=(float)0;
-                    carV[1][0]=(float)50;
-                    carV[1][1]=(float)0;
+                    carPos[1][1]=500;
+                    carV[0][0]=50;
+                    carV[0][1]=0;
+                    carV[1][0]=50;
+                    carV[1][1]=0;
 
                     touch.breaking[0]=false;
                 }
                 // Lateral motion stops once the player has moved past the opponent's lane, so the
                 // player settles just beyond it.
                 if(carPos[0][1]>carPos[1][1]){
-                    carV[0][1]=(float)0;
+                    carV[0][1]=0;
                 }
                 if(phaseLow==0){
                     if(System.currentTimeMillis()-interval>3000){
@@ -2207,7 +2207,7 @@ public class Torisetsu extends Activity{
                 }else if(phaseLow==1){
                     if(System.currentTimeMillis()-interval>3000){
                         interval=System.currentTimeMillis();
-                        carV[0][1]=(float)15;
+                        carV[0][1]=15;
 
                         phaseLow++;
                         headMode[0]=2;
@@ -2226,16 +2226,16 @@ public class Torisetsu extends Activity{
                     noSS=false;
                     lineKakoi=false;
                     interval=System.currentTimeMillis();
-                    carPos[0][0]=(float)0;
-                    carPos[0][1]=(float)500;
+                    carPos[0][0]=0;
+                    carPos[0][1]=500;
                     // Both cars run at speed 75, with the opponent 1.2 car lengths ahead in the
                     // same lane.
                     carPos[1][0]=xDefLimit*1.2f;
-                    carPos[1][1]=(float)500;
-                    carV[0][0]=(float)75;
-                    carV[0][1]=(float)0;
-                    carV[1][0]=(float)75;
-                    carV[1][1]=(float)0;
+                    carPos[1][1]=500;
+                    carV[0][0]=75;
+                    carV[0][1]=0;
+                    carV[1][0]=75;
+                    carV[1][1]=0;
 
                     touch.breaking[0]=false;
                     numOfRacer=2;
@@ -2276,13 +2276,13 @@ public class Torisetsu extends Activity{
                     lineKakoi=false;
                     interval=System.currentTimeMillis();
                     carPos[0][0]=xDefLimit*1.2f;
-                    carPos[0][1]=(float)(50);
-                    carPos[1][0]=(float)0;
-                    carPos[1][1]=(float)(50);
-                    carV[0][0]=(float)100;
-                    carV[0][1]=(float)5;
-                    carV[1][0]=(float)100;
-                    carV[1][1]=(float)5;
+                    carPos[0][1]=50;
+                    carPos[1][0]=0;
+                    carPos[1][1]=50;
+                    carV[0][0]=100;
+                    carV[0][1]=5;
+                    carV[1][0]=100;
+                    carV[1][1]=5;
 
                     touch.breaking[0]=false;
                     numOfRacer=2;
@@ -2391,7 +2391,7 @@ public class Torisetsu extends Activity{
                 float afterX = carPos[i][0];
                 //track edges
                 if (afterY < 0) {
-                    carPos[i][1] = (float) 0;
+                    carPos[i][1] = 0;
                     carV[i][1] = 0;
                     toPlus = 0;
                 }
@@ -2455,9 +2455,9 @@ public class Torisetsu extends Activity{
                 if(backOff[selected]==false){
                     carV[selected][0]+=SS[selected]*deltaMs/50;
                     if(carV[selected][1]>0) {
-                        carV[selected][1]+=SS[selected]*deltaMs/(float)100;
+                        carV[selected][1]+=SS[selected]*deltaMs/100;
                     }else if(carV[selected][1]<0) {
-                        carV[selected][1]-=SS[selected]*deltaMs/(float)100;
+                        carV[selected][1]-=SS[selected]*deltaMs/100;
                     }
                 }
             }
@@ -2506,8 +2506,8 @@ public class Torisetsu extends Activity{
                 pos=new PointF();
                 dist=new PointF();
                 st=new PointF();
-                speed=(float)10;
-                counter=(float)10;
+                speed=10;
+                counter=10;
             }
             /**
              * Keeps the given objects, not copies. A caller passing pos as start makes st and pos
@@ -2519,7 +2519,7 @@ public class Torisetsu extends Activity{
                 dist=destination;
 
                 speed=speedIn;
-                counter=(float)10;
+                counter=10;
             }
             PointF getPos(){
                 return pos;
